@@ -83,7 +83,6 @@ public class MainActivity extends TimeoutActivity {
 
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setAllowFileAccess(true);
-        myWebView.getSettings().setAppCacheEnabled(true);
         myWebView.getSettings().setDatabaseEnabled(true);
         myWebView.getSettings().setDomStorageEnabled(true);
         myWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);

@@ -123,6 +123,9 @@ public class OpentokActivity extends AppCompatActivity implements
     private void getRoomURLHandler() {
         Intent intent = getIntent();
         Uri data;
+        roomStr = Objects.toString(intent.getStringExtra("roomname"), roomStr);
+        String givenName = intent.getStringExtra("name");
+        if (givenName != null && !givenName.equals("Unknown")) Prefs.putString("UserName", givenName);
 
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             data = intent.getData();

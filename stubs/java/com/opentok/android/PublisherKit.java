@@ -1,0 +1,38 @@
+/* Stand-in for the OpenTok video SDK: the local video sent to the session. */
+package com.opentok.android;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+
+public class PublisherKit {
+    private BaseVideoRenderer renderer;
+    private PublisherListener listener;
+    private Stream stream;
+
+    public interface PublisherListener {
+        void onStreamCreated(PublisherKit publisher, Stream stream);
+        void onStreamDestroyed(PublisherKit publisher, Stream stream);
+        void onError(PublisherKit publisher, OpentokError error);
+    }
+
+    PublisherKit(Context context) {
+        renderer = new BaseVideoRenderer(context, Color.rgb(33, 150, 243));
+    }
+
+    void start(Context context, Stream stream) { this.stream = stream; }
+
+    void created() { if (listener != null) listener.onStreamCreated(this, stream); }
+
+    void destroyed() { if (listener != null) listener.onStreamDestroyed(this, stream); }
+
+    public Stream getStream() { return stream; }
+
+    public View getView() { return renderer.getView(); }
+
+    public BaseVideoRenderer getRenderer() { return renderer; }
+
+    public void setStyle(String key, String value) { renderer.setStyle(key, value); }
+
+    public void setPublisherListener(PublisherListener listener) { this.listener = listener; }
+}
