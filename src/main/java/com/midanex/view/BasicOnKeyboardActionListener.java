@@ -33,7 +33,7 @@ public class BasicOnKeyboardActionListener implements KeyboardView.OnKeyboardAct
             ((PINEnterActivity) activity).onReset();
             return;
         }
-        View focus = activity.getCurrentFocus();
+        View focus = activity.getWindow().getDecorView().findFocus();
         if (!(focus instanceof EditText)) return;
         Editable text = ((EditText) focus).getText();
         if (primaryCode == Keyboard.KEYCODE_DELETE) {
