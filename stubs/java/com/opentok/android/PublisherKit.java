@@ -20,7 +20,7 @@ public class PublisherKit {
         renderer = new BaseVideoRenderer(context, Color.rgb(33, 150, 243));
     }
 
-    void start(Context context, Stream stream) { this.stream = stream; }
+    void start(Stream stream) { this.stream = stream; }
 
     void created() { if (listener != null) listener.onStreamCreated(this, stream); }
 

@@ -90,7 +90,7 @@ public class Session {
 
     public void publish(PublisherKit publisher) {
         if (!connected) return;
-        publisher.start(context, new Stream(this));
+        publisher.start(new Stream(this));
         published.add(publisher);
         handler.post(() -> {
             publisher.created();
