@@ -18,7 +18,6 @@ import java.util.Map;
 public class Session {
     private static final Map<String, List<Session>> ROOMS = new HashMap<>();
 
-    private final Context context;
     private final String apiKey;
     private final String sessionId;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -35,23 +34,20 @@ public class Session {
     }
 
     public static class Builder {
-        private final Context context;
         private final String apiKey;
         private final String sessionId;
 
         public Builder(Context context, String apiKey, String sessionId) {
-            this.context = context;
             this.apiKey = apiKey;
             this.sessionId = sessionId;
         }
 
         public Session build() {
-            return new Session(context, apiKey, sessionId);
+            return new Session(apiKey, sessionId);
         }
     }
 
-    private Session(Context context, String apiKey, String sessionId) {
-        this.context = context;
+    private Session(String apiKey, String sessionId) {
         this.apiKey = apiKey;
         this.sessionId = sessionId;
     }

@@ -26,7 +26,6 @@ import java.io.IOException;
 public class CameraFragment extends Fragment {
     private static final int[] FLASH_CYCLE = {Configuration.FLASH_MODE_AUTO, Configuration.FLASH_MODE_ON, Configuration.FLASH_MODE_OFF};
 
-    private Configuration configuration;
     private CameraFragmentStateListener stateListener;
     private boolean frontCamera;
     private int flashMode;
@@ -34,7 +33,6 @@ public class CameraFragment extends Fragment {
 
     public static CameraFragment newInstance(Configuration configuration) {
         CameraFragment fragment = new CameraFragment();
-        fragment.configuration = configuration;
         fragment.flashMode = configuration.getFlashMode();
         return fragment;
     }
