@@ -48,7 +48,10 @@ public class MainActivityTest {
         ClinicTestSupport.startServer();
     }
 
-    /** Starts MainActivity as the launcher does and grants the permissions it asks for. */
+    /**
+     * Starts MainActivity as the launcher does, grants the permissions it asks for and waits for the
+     * app info that it asks for on resume.
+     */
     static MainActivity startMain(Intent intent) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         MainActivity main = controller.get();
@@ -57,6 +60,11 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         main.onRequestPermissionsResult(MainActivity.REQUEST_ID_MULTIPLE_PERMISSIONS, asked, new int[asked.length]);
         shadowOf(main).getNextStartedActivity();
+        try {
+            waitFor(() -> main.subscription.isUnsubscribed());
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         return main;
     }
 
