@@ -12,7 +12,6 @@ public class BaseVideoRenderer {
     public static final String STYLE_VIDEO_FILL = "STYLE_VIDEO_FILL";
 
     private final View view;
-    private String scaleStyle;
 
     BaseVideoRenderer(Context context, int color) {
         view = new View(context);
@@ -21,7 +20,7 @@ public class BaseVideoRenderer {
 
     public View getView() { return view; }
 
+    /** The plain area has no video to scale: styles change nothing. */
     public void setStyle(String key, String value) {
-        if (STYLE_VIDEO_SCALE.equals(key)) scaleStyle = value;
     }
 }

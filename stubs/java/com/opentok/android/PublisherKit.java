@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.view.View;
 
 public class PublisherKit {
-    private BaseVideoRenderer renderer;
+    private final BaseVideoRenderer renderer;
     private PublisherListener listener;
     private Stream stream;
 
@@ -29,8 +29,6 @@ public class PublisherKit {
     public Stream getStream() { return stream; }
 
     public View getView() { return renderer.getView(); }
-
-    public BaseVideoRenderer getRenderer() { return renderer; }
 
     public void setStyle(String key, String value) { renderer.setStyle(key, value); }
 

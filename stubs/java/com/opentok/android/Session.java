@@ -52,8 +52,6 @@ public class Session {
         this.sessionId = sessionId;
     }
 
-    public String getSessionId() { return sessionId; }
-
     public void setSessionListener(SessionListener listener) { this.listener = listener; }
 
     /** Joins the room; a token is needed, and the streams already in the room are received. */
@@ -86,7 +84,7 @@ public class Session {
 
     public void publish(PublisherKit publisher) {
         if (!connected) return;
-        publisher.start(new Stream(this));
+        publisher.start(new Stream());
         published.add(publisher);
         handler.post(() -> {
             publisher.created();

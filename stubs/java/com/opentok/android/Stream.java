@@ -5,13 +5,6 @@ import java.util.UUID;
 
 public class Stream {
     private final String streamId = UUID.randomUUID().toString();
-    private final Session session;
-
-    Stream(Session session) {
-        this.session = session;
-    }
 
     public String getStreamId() { return streamId; }
-
-    public Session getSession() { return session; }
 }

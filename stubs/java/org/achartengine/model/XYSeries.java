@@ -5,14 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class XYSeries {
-    private final String title;
     private final List<double[]> points = new ArrayList<>();
 
+    /** The title names the series in a legend, which the stand-in does not draw. */
     public XYSeries(String title) {
-        this.title = title;
     }
 
-    public String getTitle() { return title; }
     public void add(double x, double y) { points.add(new double[]{x, y}); }
     public int getItemCount() { return points.size(); }
     public double getX(int index) { return points.get(index)[0]; }

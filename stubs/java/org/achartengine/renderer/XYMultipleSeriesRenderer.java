@@ -1,6 +1,7 @@
 /*
  * Stand-in for the achartengine charting library: the chart's ranges, margins, colours, labels
- * and touch settings. Settings the stand-in's drawing has no use for are kept and not read.
+ * and touch settings. Settings the stand-in's drawing has no use for (titles, label counts, zoom,
+ * pan, legend) change nothing.
  */
 package org.achartengine.renderer;
 
@@ -16,14 +17,11 @@ public class XYMultipleSeriesRenderer {
     private final List<XYSeriesRenderer> seriesRenderers = new ArrayList<>();
     private final Map<Double, String> xTextLabels = new TreeMap<>();
     private final Map<Double, String> yTextLabels = new TreeMap<>();
-    private String chartTitle, xTitle, yTitle;
     private double xMin, xMax = 1, yMin, yMax = 1;
-    private double[] panLimits;
     private int[] margins = {20, 30, 10, 20};
-    private int axesColor = Color.LTGRAY, labelsColor = Color.LTGRAY, xLabelsColor = Color.LTGRAY, yLabelsColor = Color.LTGRAY;
+    private int axesColor = Color.LTGRAY, xLabelsColor = Color.LTGRAY, yLabelsColor = Color.LTGRAY;
     private int backgroundColor = Color.BLACK, marginsColor, gridColor = Color.GRAY;
-    private int xLabels = 5, yLabels = 5, legendHeight;
-    private boolean xRoundedLabels = true, zoomEnabled = true, panEnabled = true, showAxes = true, showLegend = true;
+    private boolean showAxes = true;
     private boolean applyBackgroundColor, showGridX, clickEnabled;
     private float yLabelsPadding, pointSize = 3, labelsTextSize = 10;
     private Paint.Align yLabelsAlign = Paint.Align.CENTER;
@@ -32,9 +30,9 @@ public class XYMultipleSeriesRenderer {
     public void addSeriesRenderer(XYSeriesRenderer r) { seriesRenderers.add(r); }
     public XYSeriesRenderer getSeriesRendererAt(int index) { return seriesRenderers.get(index); }
 
-    public void setChartTitle(String title) { chartTitle = title; }
-    public void setXTitle(String title) { xTitle = title; }
-    public void setYTitle(String title) { yTitle = title; }
+    public void setChartTitle(String title) { }
+    public void setXTitle(String title) { }
+    public void setYTitle(String title) { }
     public double getXAxisMin() { return xMin; }
     public void setXAxisMin(double min) { xMin = min; }
     public double getXAxisMax() { return xMax; }
@@ -43,7 +41,7 @@ public class XYMultipleSeriesRenderer {
     public void setYAxisMin(double min) { yMin = min; }
     public double getYAxisMax() { return yMax; }
     public void setYAxisMax(double max) { yMax = max; }
-    public void setPanLimits(double[] limits) { panLimits = limits; }
+    public void setPanLimits(double[] limits) { }
 
     /** Margins in pixels: top, left, bottom, right. */
     public int[] getMargins() { return margins; }
@@ -51,7 +49,7 @@ public class XYMultipleSeriesRenderer {
 
     public int getAxesColor() { return axesColor; }
     public void setAxesColor(int color) { axesColor = color; }
-    public void setLabelsColor(int color) { labelsColor = color; }
+    public void setLabelsColor(int color) { }
     public int getXLabelsColor() { return xLabelsColor; }
     public void setXLabelsColor(int color) { xLabelsColor = color; }
     public int getYLabelsColor() { return yLabelsColor; }
@@ -67,9 +65,9 @@ public class XYMultipleSeriesRenderer {
     public boolean isShowGridX() { return showGridX; }
     public void setShowGridX(boolean show) { showGridX = show; }
 
-    public void setXLabels(int count) { xLabels = count; }
-    public void setYLabels(int count) { yLabels = count; }
-    public void setXRoundedLabels(boolean rounded) { xRoundedLabels = rounded; }
+    public void setXLabels(int count) { }
+    public void setYLabels(int count) { }
+    public void setXRoundedLabels(boolean rounded) { }
     public Map<Double, String> getXTextLabels() { return xTextLabels; }
     public void addXTextLabel(double x, String text) { xTextLabels.put(x, text); }
     public Map<Double, String> getYTextLabels() { return yTextLabels; }
@@ -83,12 +81,12 @@ public class XYMultipleSeriesRenderer {
     public float getPointSize() { return pointSize; }
     public void setPointSize(float size) { pointSize = size; }
 
-    public void setZoomEnabled(boolean enabled) { zoomEnabled = enabled; }
-    public void setPanEnabled(boolean enabled) { panEnabled = enabled; }
+    public void setZoomEnabled(boolean enabled) { }
+    public void setPanEnabled(boolean enabled) { }
     public boolean isShowAxes() { return showAxes; }
     public void setShowAxes(boolean show) { showAxes = show; }
-    public void setShowLegend(boolean show) { showLegend = show; }
-    public void setLegendHeight(int height) { legendHeight = height; }
+    public void setShowLegend(boolean show) { }
+    public void setLegendHeight(int height) { }
     public boolean isClickEnabled() { return clickEnabled; }
     public void setClickEnabled(boolean enabled) { clickEnabled = enabled; }
     public int getSelectableBuffer() { return selectableBuffer; }

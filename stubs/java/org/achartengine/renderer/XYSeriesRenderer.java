@@ -12,15 +12,13 @@ public class XYSeriesRenderer {
     private boolean fillPoints;
     private final List<FillOutsideLine> fillOutsideLines = new ArrayList<>();
 
-    /** The area between the line and the chart's bottom, filled with a colour. */
+    /** The area between the line and the chart's bottom (BOUNDS_ALL, the one type), filled with a colour. */
     public static class FillOutsideLine {
         public enum Type { BOUNDS_ALL }
 
-        private final Type type;
         private int color;
 
-        public FillOutsideLine(Type type) { this.type = type; }
-        public Type getType() { return type; }
+        public FillOutsideLine(Type type) { }
         public int getColor() { return color; }
         public void setColor(int color) { this.color = color; }
     }

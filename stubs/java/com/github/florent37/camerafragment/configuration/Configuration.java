@@ -6,10 +6,7 @@ public class Configuration {
     public static final int FLASH_MODE_OFF = 2;
     public static final int FLASH_MODE_AUTO = 3;
 
-    private int camera;
-    private int mediaQuality;
     private int flashMode = FLASH_MODE_AUTO;
-    private int mediaAction;
 
     public int getFlashMode() {
         return flashMode;
@@ -18,10 +15,11 @@ public class Configuration {
     public static class Builder {
         private final Configuration configuration = new Configuration();
 
-        public Builder setCamera(int camera) { configuration.camera = camera; return this; }
-        public Builder setMediaQuality(int quality) { configuration.mediaQuality = quality; return this; }
+        /** Camera, quality and media action choose nothing on the stand-in's one camera and photo. */
+        public Builder setCamera(int camera) { return this; }
+        public Builder setMediaQuality(int quality) { return this; }
         public Builder setFlashMode(int mode) { configuration.flashMode = mode; return this; }
-        public Builder setMediaAction(int action) { configuration.mediaAction = action; return this; }
+        public Builder setMediaAction(int action) { return this; }
         public Configuration build() { return configuration; }
     }
 }
