@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.midanex.utility.CustomAlert;
 
+import java.util.Locale;
+
 /**
  * Height and weight can be set by seek bar or typed. Seek bar progress is in tenths above a floor:
  * height 120 + progress/10 cm, weight 30 + progress/10 kg.
@@ -63,10 +65,10 @@ public class BMIActivity extends TimeoutActivity implements View.OnClickListener
 				// focusable again.
 				heightTextView.setFocusable(false);
 				weightTextView.setFocusable(false);
-				heightTextView.setText(String.format("%.1f", (float) progress/10.0f + 120));
-				// Integer division drops the tenth, so BMI uses whole units while the text shows
-				// one decimal. Progress 555 shows 175.5 but BMI uses 175.
-				float bmi = getBMI(weightSeekBar.getProgress()/10 + 30, progress/10 + 120);
+				// Locale.US keeps the decimal point that Float.valueOf reads back. BMI uses the
+				// tenths that the text shows: progress 555 is 175.5.
+				heightTextView.setText(String.format(Locale.US, "%.1f", (float) progress/10.0f + 120));
+				float bmi = getBMI(weightSeekBar.getProgress()/10.0f + 30, progress/10.0f + 120);
 				doResultbyBMI(bmi);
 			}
 
@@ -85,8 +87,8 @@ public class BMIActivity extends TimeoutActivity implements View.OnClickListener
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				heightTextView.setFocusable(false);
 				weightTextView.setFocusable(false);
-				weightTextView.setText(String.format("%.1f", (float) progress/10.0f + 30));
-				float bmi = getBMI(progress/10 + 30, heightSeekBar.getProgress()/10 + 120);
+				weightTextView.setText(String.format(Locale.US, "%.1f", (float) progress/10.0f + 30));
+				float bmi = getBMI(progress/10.0f + 30, heightSeekBar.getProgress()/10.0f + 120);
 				doResultbyBMI(bmi);
 			}
 
@@ -168,11 +170,11 @@ public class BMIActivity extends TimeoutActivity implements View.OnClickListener
 		}
 		else{
 			if(v == weightTextView) {
-				float newval = Float.valueOf(weightTextView.getText().toString());
+				float newval = getTypedValue(weightTextView);
 				if(isWeightValidate(newval)) return;
 			}
 			else {
-				float newval = Float.valueOf(heightTextView.getText().toString());
+				float newval = getTypedValue(heightTextView);
 				if(isHeightValidate(newval)) return;
 			}
 		}
@@ -184,11 +186,11 @@ public class BMIActivity extends TimeoutActivity implements View.OnClickListener
 		// Returning false leaves the Done action to the default editor handling.
 		if((v == weightTextView || v == heightTextView) && actionId == EditorInfo.IME_ACTION_DONE){
 			if(v == weightTextView) {
-				float newval = Float.valueOf(weightTextView.getText().toString());
+				float newval = getTypedValue(weightTextView);
 				if(isWeightValidate(newval)) return false;
 			}
 			else {
-				float newval = Float.valueOf(heightTextView.getText().toString());
+				float newval = getTypedValue(heightTextView);
 				if(isHeightValidate(newval)) return false;
 			}
 			hideKeyboard((EditText) v);
@@ -206,6 +208,17 @@ public class BMIActivity extends TimeoutActivity implements View.OnClickListener
 	{
 		InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(et, 0);
+	}
+
+	/**
+	 * The typed number; an empty field or other text gives -1, which is out of range.
+	 */
+	private float getTypedValue(EditText edit) {
+		try {
+			return Float.valueOf(edit.getText().toString());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 
 	/**
@@ -242,7 +255,7 @@ public class BMIActivity extends TimeoutActivity implements View.OnClickListener
 	 * Height is in cm and converted to metres. For example, 70 kg and 175 cm give 70 / 1.75 / 1.75
 	 * ≈ 22.9, "Normal".
 	 */
-	private float getBMI(int weight, int height){
+	private float getBMI(float weight, float height){
 		float bmi = weight/(height/100.0f)/(height/100.0f);
 		return bmi;
 	}

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -34,6 +35,8 @@ import com.midanex.utility.CustomAlert;
 import com.midanex.utility.ImageUtility;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Objects;
 
 import rx.Subscription;
@@ -169,14 +172,19 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
             Uri uri = (data == null ? mPhotoUri : data.getData());
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             Cursor c1 = this.getContentResolver().query(uri, filePathColumns, null, null, null);
-            c1.moveToFirst();
+            int column = (c1 == null || !c1.moveToFirst()) ? -1 : c1.getColumnIndex(filePathColumns[0]);
             // The MediaStore DATA column gives a file path, which the upload and the
-            // delete-on-cancel both use.
-            photopathStr  = c1.getString(c1.getColumnIndex(filePathColumns[0]));
+            // delete-on-cancel both use. A provider without one (a cloud photo) gets a copy in the cache.
+            photopathStr  = column < 0 ? null : c1.getString(column);
+            if (photopathStr == null) photopathStr = ImageUtility.copyToCache(this, uri);
 
             int imageViewWidth = photoImageView.getWidth();
             int imageviewHeight = photoImageView.getHeight();
-            c1.close();
+            if (c1 != null) c1.close();
+            if (photopathStr == null) {
+                CustomAlert.showToast(this, "Image could not be read.");
+                return;
+            }
             // The previous bitmap is released before the next one is decoded, so two full images
             // are not held at once.
             if (photoBmp1 != null) {
@@ -210,9 +218,8 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
         final TextView sizeTxt = (TextView) dialog.findViewById(R.id.size_txt);
         final long sizelength = new File(photopathStr).length();
 
-        // The first label uses scale 0.9, while the seek bar at 0 maps to percent 10, so the first
-        // drag changes the figure sharply.
-        sizeTxt.setText(String.format("%.2f", getPhotoSize(0.9, (int)sizelength)));
+        // The first label matches the seek bar's start, progress 79 (upload_dialog), which maps to percent 89.
+        sizeTxt.setText(String.format("%.2f", getPhotoSize(89/99.0f, (int)sizelength)));
 
         SeekBar seekbar = (SeekBar) dialog.findViewById(R.id.size_seekbar);
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -269,7 +276,19 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        File file = new File(photopathStr);
+        // The photo is sent as a JPEG at the quality chosen on the size slider, keeping its orientation;
+        // when it can't be re-encoded the original file is sent.
+        File file = new File(getCacheDir(), "upload.jpg");
+        try {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                BitmapFactory.decodeFile(photopathStr).compress(Bitmap.CompressFormat.JPEG, size, out);
+            }
+            ExifInterface exif = new ExifInterface(file.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, new ExifInterface(photopathStr).getAttribute(ExifInterface.TAG_ORIENTATION));
+            exif.saveAttributes();
+        } catch (IOException e) {
+            file = new File(photopathStr);
+        }
         // The dialog runs 0 to 100 and follows the percentages reported while the body is written.
         ProgressRequestBody progressRequestBody = new ProgressRequestBody(file, new ProgressRequestBody.UploadCallbacks() {
             @Override
@@ -303,8 +322,7 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
 
             }
 
-            // Both a string result and an error close the progress dialog; only the string result
-            // reports to the user.
+            // Both a string result and an error close the progress dialog and report to the user.
             @Override
             public void doNext(String message) {
                 progressDialog.dismiss();
@@ -319,6 +337,7 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
             @Override
             public void doError(Throwable e) {
                 progressDialog.dismiss();
+                CustomAlert.showToast(CameraActivity.this, "Upload failed. Please try again");
             }
         });
     }

@@ -66,15 +66,14 @@ public class CameraConfirmActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onClick(View v) {
         if (v == usephotoBtn) {
-            // This is set even if the write below fails, and the result below is still sent.
+            // The result below is sent only when the write succeeds; otherwise this screen stays open.
             photoPath = getPhotoPath();
             File photoFile = new File(photoPath);
-            try {
-                FileOutputStream fos = new FileOutputStream(photoFile);
+            try (FileOutputStream fos = new FileOutputStream(photoFile)) {
                 fos.write(imageToShow);
-                fos.close();
             } catch (Exception e) {
                 Toast.makeText(this, "Image could not be saved.", Toast.LENGTH_LONG).show();
+                return;
             }
 
             setResult(1011,new Intent().putExtra("usephoto",true));

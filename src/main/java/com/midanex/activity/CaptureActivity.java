@@ -56,8 +56,10 @@ public class CaptureActivity extends AppCompatActivity implements  View.OnClickL
 
         flashSwitch = findViewById(R.id.capture_flashswitch);
         // The icon is not changed here. It follows the fragment's onFlash callbacks set in
-        // addCamera.
-        flashSwitch.setOnClickListener(v -> cameraFragment.toggleFlashMode());
+        // addCamera. Like the swap and take buttons, it does nothing until the camera is attached.
+        flashSwitch.setOnClickListener(v -> {
+            if (cameraFragment != null) cameraFragment.toggleFlashMode();
+        });
 
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.parent_layout);
         VerticalSeekBar seekbar = new VerticalSeekBar(this);

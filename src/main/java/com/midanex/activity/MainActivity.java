@@ -131,6 +131,7 @@ public class MainActivity extends TimeoutActivity {
     {
         super.onDestroy();
         if (subscription != null) subscription.unsubscribe();
+        if (progDialog != null) progDialog.dismiss();
     }
 
     private boolean checkAndRequestPermissions() {
@@ -471,6 +472,9 @@ public class MainActivity extends TimeoutActivity {
 
             @Override
             public void doError(Throwable e) {
+                Intent    intent = new Intent(MainActivity.this, ErrorActivity.class);
+                intent.putExtra("errorMsg", "Unable to check the upload token. Are you connected to the Internet?");
+                startActivityForResult(intent, ERRORVIEW_REQUEST);
             }
 
             @Override

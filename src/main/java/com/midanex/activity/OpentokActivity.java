@@ -298,8 +298,7 @@ public class OpentokActivity extends AppCompatActivity implements
         mSubscriber.setStyle(BaseVideoRenderer.STYLE_VIDEO_SCALE,
                 BaseVideoRenderer.STYLE_VIDEO_FILL);
 
-        Thread.sleep(1000);
-        // Player flip animation
+        // Player flip animation, a second after the first frame
         RelativeLayout root = findViewById(R.id.viewFlipper1);
         FlipAnimation1 flipAnimation = new FlipAnimation1(
                 publisherViewContainer, subscriberViewContainer);
@@ -337,7 +336,7 @@ public class OpentokActivity extends AppCompatActivity implements
             }
         });
 
-        root.startAnimation(flipAnimation);
+        new Handler().postDelayed(() -> root.startAnimation(flipAnimation), 1000);
 
         b_isSubscribeConnect = true;
         b_isSubscribeCrashProtection = false;
@@ -430,6 +429,9 @@ public class OpentokActivity extends AppCompatActivity implements
                 sessionConnect();
             } catch (JSONException e) {
                 e.printStackTrace();
+                CustomAlert.showToast(OpentokActivity.this, "Cannot get token");
+                startActivity(new Intent(this, PermissionAcitivity.class));
+                finish();
             }
         } else {
             Log.e("ServiceHandler", "Couldn't get any data from the url");

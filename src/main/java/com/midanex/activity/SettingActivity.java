@@ -143,7 +143,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
             if (pinEdit.getText().toString().length() < 4
                     && pinrepeatEdit.getText().toString().length() < 4) {
-                if (!isValidatePINInput()) {
+                // A typed PIN under 4 digits is refused; empty fields keep a stored PIN when isValidatePINInput allows.
+                if (pinEdit.getText().length() > 0 || !isValidatePINInput()) {
                     CustomAlert.showCustomDialog(this, "PIN must be at least 4 digits long", true);
                     return;
                 }

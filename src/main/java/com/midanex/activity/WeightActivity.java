@@ -298,6 +298,11 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
                     params5.bottomMargin = 32;
                     rightImageView.setLayoutParams(params5);
 
+                    // The chart's range goes back to the whole list with the handles.
+                    minX = 0;
+                    maxX = 1.0f;
+                    if (weightArr.size() > 0)
+                        chartFragment.setDrawing(weightArr, minWeight, maxWeight, minX, maxX);
                     b_isInit = false;
                 }
             }
@@ -332,12 +337,12 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
 
             for (int i = 0; i < cn_Array.length(); i++) {
 
-                // Each element is itself a JSON array in the form [date, weight]. Index 0 is read
-                // as a double and index 1 as an int.
+                // Each element is itself a JSON array in the form [date, weight], both read as
+                // doubles, so a weight keeps its fraction.
                 JSONArray one = new JSONArray(cn_Array.getString(i));
 
                 double ddate = one.getDouble(0);
-                float fweight = one.getInt(1);
+                float fweight = (float) one.getDouble(1);
 
                 WeightEntity weight = new WeightEntity();
                 weight.ddate = ddate;
@@ -367,8 +372,9 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
                 WeightEntity firstEntity = arr.get(0);
                 WeightEntity lastEntity = arr.get(arr.size() - 1);
                 // Scales each date between the first and the last entry in list order. Dates 100,
-                // 150 and 200 become 0, 0.5 and 1.
-                entity.normolizeddate = (float) (entity.ddate - firstEntity.ddate) / (float) (lastEntity.ddate - firstEntity.ddate);
+                // 150 and 200 become 0, 0.5 and 1; when the first and last share a date, all are 0.
+                double span = lastEntity.ddate - firstEntity.ddate;
+                entity.normolizeddate = span == 0 ? 0.0f : (float) (entity.ddate - firstEntity.ddate) / (float) span;
             }
         }
         return arr;

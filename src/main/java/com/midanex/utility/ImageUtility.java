@@ -8,6 +8,12 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
  * Screen sizes and photo decoding for the camera and chart screens.
  */
@@ -43,6 +49,19 @@ public class ImageUtility {
         Matrix matrix = new Matrix();
         matrix.postRotate(rotation);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /** Copies a picked photo that has no file path of its own into the cache: the copy's path, null when unreadable. */
+    public static String copyToCache(Context context, Uri uri) {
+        File file = new File(context.getCacheDir(), "picked.jpg");
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) != -1; ) out.write(buffer, 0, read);
+            return file.getPath();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public static float convertDpToPixel(float dp, Context context) {

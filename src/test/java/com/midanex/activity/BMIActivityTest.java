@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +25,7 @@ public class BMIActivityTest {
 
         bmi.heightSeekBar.setProgress(555);
         assertEquals("175.5", bmi.heightTextView.getText().toString());
-        assertEquals("22.9", bmi.bmiTextView.getText().toString());
+        assertEquals("22.7", bmi.bmiTextView.getText().toString());
         assertEquals("Normal", bmi.resultTextView.getText().toString());
 
         bmi.weightSeekBar.setProgress(1000);
@@ -36,7 +37,7 @@ public class BMIActivityTest {
         bmi.weightTextView.setText("50");
         bmi.onEditorAction(bmi.weightTextView, EditorInfo.IME_ACTION_DONE, null);
         assertEquals(200, bmi.weightSeekBar.getProgress());
-        assertEquals("16.3", bmi.bmiTextView.getText().toString());
+        assertEquals("16.2", bmi.bmiTextView.getText().toString());
         assertEquals("Underweight", bmi.resultTextView.getText().toString());
     }
 
@@ -57,5 +58,28 @@ public class BMIActivityTest {
         bmi.weightTextView.clearFocus();
         assertEquals("Please type from 30Kg to 160Kg", ShadowToast.getTextOfLatestToast());
         assertEquals("70.0", bmi.weightTextView.getText().toString());
+
+        bmi.heightTextView.performClick();
+        bmi.heightTextView.requestFocus();
+        bmi.heightTextView.setText("");
+        bmi.onEditorAction(bmi.heightTextView, EditorInfo.IME_ACTION_DONE, null);
+        assertEquals("170.0", bmi.heightTextView.getText().toString());
+        bmi.weightTextView.performClick();
+        bmi.weightTextView.requestFocus();
+        bmi.weightTextView.setText("x");
+        bmi.weightTextView.clearFocus();
+        assertEquals("70.0", bmi.weightTextView.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void seekBarTextReadsBackInDecimalCommaLocale() {
+        BMIActivity bmi = Robolectric.buildActivity(BMIActivity.class).setup().get();
+        bmi.weightSeekBar.setProgress(405);
+        bmi.weightTextView.performClick();
+        bmi.weightTextView.requestFocus();
+        bmi.weightTextView.setText("20");
+        bmi.weightTextView.clearFocus();
+        assertEquals("70.5", bmi.weightTextView.getText().toString());
     }
 }

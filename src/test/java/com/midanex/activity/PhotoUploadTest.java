@@ -43,9 +43,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import okio.Buffer;
 
@@ -121,7 +124,7 @@ public class PhotoUploadTest {
     }
 
     @Test
-    public void confirmScreenUseRetakeAndCancel() {
+    public void confirmScreenUseRetakeAndCancel() throws Exception {
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         Intent confirmIntent = new Intent(capture, CameraConfirmActivity.class);
 
@@ -141,9 +144,23 @@ public class PhotoUploadTest {
 
         capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         confirm = takePhoto(capture);
+        File dir = CameraConfirmActivity.getDir();
+        assertTrue(dir.delete() && dir.createNewFile());
+        confirm.findViewById(R.id.capture_usephotobtn).performClick();
+        assertEquals("Image could not be saved.", ShadowToast.getTextOfLatestToast());
+        assertFalse(confirm.isFinishing());
+        assertTrue(dir.delete());
         confirm.findViewById(R.id.capture_usephotobtn).performClick();
         shadowOf(capture).receiveResult(confirmIntent, 1011, shadowOf(confirm).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+    }
+
+    @Test
+    public void flashSwitchDoesNothingBeforeCameraPermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        capture.flashSwitch.performClick();
+        assertNull(capture.cameraFragment);
     }
 
     @Test
@@ -168,14 +185,15 @@ public class PhotoUploadTest {
         assertTrue(finished[0]);
     }
 
-    /** The device's media store: one picture, at the path and rotation given. */
+    /** The device's media store: a picture at the path and rotation given; media/2 has no file path. */
     public static class MediaStoreProvider extends ContentProvider {
         static String path;
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
             MatrixCursor cursor = new MatrixCursor(columns);
-            cursor.addRow(new Object[]{columns[0].equals(MediaStore.Images.Media.DATA) ? path : 90});
+            boolean listed = uri.getLastPathSegment().equals("1");
+            cursor.addRow(new Object[]{columns[0].equals(MediaStore.Images.Media.DATA) ? (listed ? path : null) : 90});
             return cursor;
         }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
@@ -187,7 +205,7 @@ public class PhotoUploadTest {
     @Test
     public void galleryPhotoIsUploadedWithToast() throws Exception {
         File picture = File.createTempFile("gallery", ".jpg");
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(new Random(1).ints(400 * 300).toArray(), 400, 300, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -206,8 +224,20 @@ public class PhotoUploadTest {
 
         Dialog upload = ShadowDialog.getLatestDialog();
         ((EditText) upload.findViewById(R.id.description_edit)).setText("Knee");
+        ((SeekBar) upload.findViewById(R.id.size_seekbar)).setProgress(0);
         upload.findViewById(R.id.upload_btn).performClick();
         waitFor(() -> "Your photo \"Knee\" has been uploaded".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(picture.exists());
+        // sent at the size slider's quality (10 at its left end): smaller than the picture
+        File[] sent = new File(System.getProperty("java.io.tmpdir"), "clinic-uploads").listFiles((d, name) -> name.startsWith("user43_"));
+        Arrays.sort(sent);
+        assertTrue(sent[sent.length - 1].length() < picture.length() / 2);
+
+        Uri cloud = Uri.parse("content://media/external/images/media/2");
+        shadowOf(camera.getContentResolver()).registerInputStream(cloud, new FileInputStream(picture));
+        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(cloud));
+        assertEquals(300, photo.getDrawable().getIntrinsicWidth());
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again != upload && again.findViewById(R.id.upload_btn) != null);
     }
 }

@@ -73,6 +73,16 @@ public class SettingActivityTest {
         assertEquals("PINs do not match. Please try again", update(settings));
         assertEquals("", settings.pinrepeatEdit.getText().toString());
 
+        SessionManager kept = new SessionManager(settings);
+        kept.setPIN("1234");
+        kept.setLockout(true);
+        kept.setDeactiveTime(30);
+        settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.pinEdit.setText("12");
+        settings.pinrepeatEdit.setText("12");
+        assertEquals("PIN must be at least 4 digits long", update(settings));
+        assertEquals("1234", kept.getPIN());
+
         settings.pinhelpBtn.performClick();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Setting this provides a security pin"));
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -67,6 +68,9 @@ public class VideoCallTest {
         waitFor(() -> "Waiting for the other participant".equals(label.getText().toString()));
 
         Session remote = remoteParticipant("session-r1");
+        long start = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.nanoTime() - start < 1_000_000_000L);
         View hangup = call.findViewById(R.id.hangup_button);
         waitFor(() -> hangup.getVisibility() == View.VISIBLE);
         assertEquals("Connected to the video room : r1", label.getText().toString());

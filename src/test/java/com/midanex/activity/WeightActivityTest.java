@@ -107,8 +107,9 @@ public class WeightActivityTest {
         assertEquals(0f, list.get(0).normolizeddate, 0);
         assertEquals(0.5f, list.get(1).normolizeddate, 0);
         assertEquals(1f, list.get(2).normolizeddate, 0);
-        assertEquals(70f, list.get(0).fweight, 0);
-        assertEquals("70.0", list.get(0).weightStr);
+        assertEquals(70.5f, list.get(0).fweight, 0);
+        assertEquals("70.5", list.get(0).weightStr);
+        assertEquals(0f, weights.changeStringtoArr("[[100,70],[100,71]]").get(1).normolizeddate, 0);
     }
 
     @Test
