@@ -67,7 +67,7 @@ public class BMIActivity extends TimeoutActivity implements View.OnClickListener
 				weightTextView.setFocusable(false);
 				// Locale.US keeps the decimal point that Float.valueOf reads back. BMI uses the
 				// tenths that the text shows: progress 555 is 175.5.
-				heightTextView.setText(String.format(Locale.US, "%.1f", (float) progress/10.0f + 120));
+				heightTextView.setText(String.format(Locale.US, "%.1f", progress/10.0f + 120));
 				float bmi = getBMI(weightSeekBar.getProgress()/10.0f + 30, progress/10.0f + 120);
 				doResultbyBMI(bmi);
 			}
@@ -87,7 +87,8 @@ public class BMIActivity extends TimeoutActivity implements View.OnClickListener
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				heightTextView.setFocusable(false);
 				weightTextView.setFocusable(false);
-				weightTextView.setText(String.format(Locale.US, "%.1f", (float) progress/10.0f + 30));
+				weightTextView.setText(String.format(Locale.US, "%.1f", progress/10.0f + 30)
+);
 				float bmi = getBMI(progress/10.0f + 30, heightSeekBar.getProgress()/10.0f + 120);
 				doResultbyBMI(bmi);
 			}

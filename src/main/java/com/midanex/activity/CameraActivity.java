@@ -69,14 +69,14 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.camera_activity);
-        backBtn = (Button)findViewById(R.id.back_btn);
+        backBtn = findViewById(R.id.back_btn);
         backBtn.setOnClickListener(this);
-        takephotoBtn = (Button)findViewById(R.id.takephoto_btn);
+        takephotoBtn = findViewById(R.id.takephoto_btn);
         takephotoBtn.setOnClickListener(this);
-        selectphotoBtn = (Button)findViewById(R.id.selectphoto_btn);
+        selectphotoBtn = findViewById(R.id.selectphoto_btn);
         selectphotoBtn.setOnClickListener(this);
-        watermarkImageView = (ImageView)findViewById(R.id.watermark_image);
-        photoImageView = (ImageView)findViewById(R.id.photo_image);
+        watermarkImageView = findViewById(R.id.watermark_image);
+        photoImageView = findViewById(R.id.photo_image);
         // Throws NullPointerException if the intent carries no extras.
         userIDStr = Objects.requireNonNull(getIntent().getExtras()).getString("userid");
         securitytokeStr = CameraActivity.this.getIntent().getExtras().getString("token");
@@ -212,16 +212,17 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
         // Not cancelable, so only the Upload and Cancel buttons close the dialog.
         dialog.setCancelable(false);
 
-        final EditText desEdit = (EditText) dialog.findViewById(R.id.description_edit);
+        final EditText desEdit = dialog.findViewById(R.id.description_edit);
         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.showSoftInput(desEdit, InputMethodManager.SHOW_IMPLICIT);
-        final TextView sizeTxt = (TextView) dialog.findViewById(R.id.size_txt);
+        final TextView sizeTxt = dialog.findViewById(R.id.size_txt);
         final long sizelength = new File(photopathStr).length();
 
         // The first label matches the seek bar's start, progress 79 (upload_dialog), which maps to percent 89.
-        sizeTxt.setText(String.format("%.2f", getPhotoSize(89/99.0f, (int)sizelength)));
+        sizeTxt.setText(String.format("%.2f", getPhotoSize(89/99.0f, sizelength)
+));
 
-        SeekBar seekbar = (SeekBar) dialog.findViewById(R.id.size_seekbar);
+        SeekBar seekbar = dialog.findViewById(R.id.size_seekbar);
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -244,7 +245,7 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
             }
         });
 
-        Button uploadBtn = (Button) dialog.findViewById(R.id.upload_btn);
+        Button uploadBtn = dialog.findViewById(R.id.upload_btn);
         uploadBtn.setOnClickListener(v -> {
             // An empty description keeps the dialog open with a toast.
             if(desEdit.getText().toString().equals("")) {
@@ -256,7 +257,7 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
             uploadPhoto(photoDescri, percent);
             dialog.dismiss();
         });
-        Button cancelBtn = (Button) dialog.findViewById(R.id.cancel_btn);
+        Button cancelBtn = dialog.findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(v -> dialog.dismiss());
 
             dialog.setOnShowListener(dialog1 -> {
@@ -385,8 +386,8 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
         // For 1080×1920 at 480 dpi with a 1000×750 image: (1920 − 165 − 810) / 2 = 472 px.
         int gap = (height - getStatusBarHeight() - (int) convertDpToPixel(55, this) - width * sourceHeight / sourceWidth) / 2;
 
-        ImageView topview = (ImageView) findViewById(R.id.topimageView);
-        ImageView bottomview = (ImageView) findViewById(R.id.bottomimageView);
+        ImageView topview = findViewById(R.id.topimageView);
+        ImageView bottomview = findViewById(R.id.bottomimageView);
 
         topview.setVisibility(View.VISIBLE);
         bottomview.setVisibility(View.VISIBLE);
@@ -396,8 +397,8 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
     }
 
     public void hidetopbottomBar(){
-        ImageView topview = (ImageView) findViewById(R.id.topimageView);
-        ImageView bottomview = (ImageView) findViewById(R.id.bottomimageView);
+        ImageView topview = findViewById(R.id.topimageView);
+        ImageView bottomview = findViewById(R.id.bottomimageView);
         topview.setVisibility(View.INVISIBLE);
         bottomview.setVisibility(View.INVISIBLE);
     }

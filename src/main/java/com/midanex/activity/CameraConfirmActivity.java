@@ -41,13 +41,13 @@ public class CameraConfirmActivity extends AppCompatActivity implements View.OnC
 
         setContentView(R.layout.cameraconfirm_activity);
 
-        usephotoBtn = (Button)findViewById(R.id.capture_usephotobtn);
+        usephotoBtn = findViewById(R.id.capture_usephotobtn);
         usephotoBtn.setOnClickListener(this);
 
-        retakeBtn = (Button)findViewById(R.id.capture_retakebtn);
+        retakeBtn = findViewById(R.id.capture_retakebtn);
         retakeBtn.setOnClickListener(this);
 
-        cancelBtn = (Button)findViewById(R.id.capture_cancelbtn1);
+        cancelBtn = findViewById(R.id.capture_cancelbtn1);
         cancelBtn.setOnClickListener(this);
 
         ImageView imageViewToShow = findViewById(R.id.confirmphoto_imageView);

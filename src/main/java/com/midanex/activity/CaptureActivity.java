@@ -45,13 +45,13 @@ public class CaptureActivity extends AppCompatActivity implements  View.OnClickL
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.capture_activity);
-        swapBtn = (Button)findViewById(R.id.capture_swapbtn);
+        swapBtn = findViewById(R.id.capture_swapbtn);
         swapBtn.setOnClickListener(this);
 
-        takeBtn = (Button)findViewById(R.id.capture_takebtn);
+        takeBtn = findViewById(R.id.capture_takebtn);
         takeBtn.setOnClickListener(this);
 
-        cancelBtn = (Button)findViewById(R.id.capture_cancelbtn);
+        cancelBtn = findViewById(R.id.capture_cancelbtn);
         cancelBtn.setOnClickListener(this);
 
         flashSwitch = findViewById(R.id.capture_flashswitch);
@@ -61,7 +61,7 @@ public class CaptureActivity extends AppCompatActivity implements  View.OnClickL
             if (cameraFragment != null) cameraFragment.toggleFlashMode();
         });
 
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.parent_layout);
+        RelativeLayout rl = findViewById(R.id.parent_layout);
         VerticalSeekBar seekbar = new VerticalSeekBar(this);
         seekbar.setMax(16);
         rl.addView(seekbar);

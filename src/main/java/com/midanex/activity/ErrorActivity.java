@@ -30,7 +30,7 @@ public class ErrorActivity extends AppCompatActivity {
         errorTxt = findViewById(R.id.errortxtView);
         errorTxt.setText(errorMsg);
 
-        retryBtn = (Button) findViewById(R.id.retry_button);
+        retryBtn = findViewById(R.id.retry_button);
         retryBtn.setOnClickListener(view -> {
             // This compares the shown text exactly. Only the expired-token message gives reconnect
             // 0, and any other gives 1. Both results are RESULT_OK.

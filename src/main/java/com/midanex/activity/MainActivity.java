@@ -142,7 +142,7 @@ public class MainActivity extends TimeoutActivity {
         int coarseLocatePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
         int fineLocatePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
-        List listPermissionsNeeded = new ArrayList<String>();
+        List<String> listPermissionsNeeded = new ArrayList<>();
 
         if (cameraPermission != PackageManager.PERMISSION_GRANTED)
             listPermissionsNeeded.add(Manifest.permission.CAMERA);
@@ -158,7 +158,8 @@ public class MainActivity extends TimeoutActivity {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, (String[]) listPermissionsNeeded.toArray(new String[0]),REQUEST_ID_MULTIPLE_PERMISSIONS);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[0]),REQUEST_ID_MULTIPLE_PERMISSIONS);
+
             return false;
         }
 

@@ -33,8 +33,8 @@ public class PermissionAcitivity extends AppCompatActivity implements EasyPermis
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_permission);
-        WebView myWebView = (WebView) findViewById(R.id.web_view);
-        permissionView = (RelativeLayout) findViewById(R.id.permissionView);
+        WebView myWebView = findViewById(R.id.web_view);
+        permissionView = findViewById(R.id.permissionView);
 
         myWebView.setWebViewClient(new WebViewClient() {
             @Override

@@ -42,12 +42,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.setting_activity);
-        TextView actiontitle = (TextView) findViewById(R.id.actionbar_title);
+        TextView actiontitle = findViewById(R.id.actionbar_title);
         actiontitle.setText("Setting");
-        Button actionnbtn = (Button) findViewById(R.id.actionbar_icon);
+        Button actionnbtn = findViewById(R.id.actionbar_icon);
         actionnbtn.setOnClickListener(v -> finish());
-        autologinhelpBtn = (Button) findViewById(R.id.settingautologinhelp_btn); autologinhelpBtn.setOnClickListener(this);
-        pinhelpBtn = (Button) findViewById(R.id.settingpinhelp_btn); pinhelpBtn.setOnClickListener(this);
+        autologinhelpBtn = findViewById(R.id.settingautologinhelp_btn); autologinhelpBtn.setOnClickListener(this);
+        pinhelpBtn = findViewById(R.id.settingpinhelp_btn); pinhelpBtn.setOnClickListener(this);
         updateBtn = findViewById(R.id.settingupdate_btn); updateBtn.setOnClickListener(this);
         usernameEdit = findViewById(R.id.settingusername_edit);
         passwordEdit = findViewById(R.id.settingpassword_edit);

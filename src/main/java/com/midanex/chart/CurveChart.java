@@ -87,15 +87,15 @@ public class CurveChart extends AbstractDemoChart {
     	
     	// The list must hold at least one entry, or get(0) throws; the first entry is taken as the
     	// newest date and the last as the oldest.
-    	WeightEntity firstObject = (WeightEntity) weightArr.get(0);
-    	WeightEntity lastObject = (WeightEntity) weightArr.get(weightArr.size()-1);
+    	WeightEntity firstObject = weightArr.get(0);
+    	WeightEntity lastObject = weightArr.get(weightArr.size()-1);
     	newestGMTDate = firstObject.ddate;
 		oldestGMTDate = lastObject.ddate;
 		for(int i=0; i<weightArr.size(); i++) {
-			WeightEntity weightObject = (WeightEntity) weightArr.get(i);
+			WeightEntity weightObject = weightArr.get(i);
 			// X is the normalized date, so the horizontal range below is fixed at 0 to 1.
-			xSeriesValues[i] = (double) weightObject.normolizeddate; 
-			ySeriesValues[i] = (double) weightObject.fweight; 
+			xSeriesValues[i] = weightObject.normolizeddate; 
+			ySeriesValues[i] = weightObject.fweight; 
 		}
 		
 		xValues.add(xSeriesValues);

@@ -91,14 +91,14 @@ public class SimpleChart extends AbstractDemoChart {
     	
     	// An empty list makes get(0) throw; by the mapping below, the first entry's date sits at x
     	// 0 and the last entry's at x 1.
-    	WeightEntity firstObject = (WeightEntity) weightArr.get(0);
-    	WeightEntity lastObject = (WeightEntity) weightArr.get(weightArr.size()-1);
+    	WeightEntity firstObject = weightArr.get(0);
+    	WeightEntity lastObject = weightArr.get(weightArr.size()-1);
     	newestGMTDate = firstObject.ddate;
 		oldestGMTDate = lastObject.ddate;
 		for(int i=0; i<weightArr.size(); i++) {
-			WeightEntity weightObject = (WeightEntity) weightArr.get(i);
-			xSeriesValues[i] = (double) weightObject.normolizeddate; 
-			ySeriesValues[i] = (double) weightObject.fweight; 
+			WeightEntity weightObject = weightArr.get(i);
+			xSeriesValues[i] = weightObject.normolizeddate; 
+			ySeriesValues[i] = weightObject.fweight; 
 		}
 		
 		xValues.add(xSeriesValues);
