@@ -257,7 +257,7 @@ public class BMIActivity extends TimeoutActivity implements View.OnClickListener
 	 * ≈ 22.9, "Normal".
 	 */
 	private float getBMI(float weight, float height){
-		float bmi = weight/(height/100.0f)/(height/100.0f);
-		return bmi;
+		return weight/(height/100.0f)/(height/100.0f);
+
 	}
 }

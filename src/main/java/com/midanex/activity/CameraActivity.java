@@ -410,9 +410,8 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
         DisplayMetrics metrics = resources.getDisplayMetrics();
 
         // densityDpi / 160 gives pixels per dp, for example 480 dpi → 3.
-        float px = dp * (metrics.densityDpi / 160f);
+        return dp * (metrics.densityDpi / 160f);
 
-        return px;
     }
     public void showUploadResultDialog(String message)
     {

@@ -185,8 +185,7 @@ public class MainActivity extends TimeoutActivity {
 
         progDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         progDialog.setContentView(R.layout.progresslayout);
-        TextView text;
-        text = progDialog.findViewById(R.id.loadingtext);
+        TextView text = progDialog.findViewById(R.id.loadingtext);
         text.setVisibility(View.GONE);
         if (b_isAutologin) text.setVisibility(View.VISIBLE);
 
@@ -249,8 +248,7 @@ public class MainActivity extends TimeoutActivity {
                 myWebView.loadUrl("https://clinicapp.example/?is_mobile=1&is_app=1");
         }
         else if (requestCode == PINENTER__REQUEST) {
-            AutologinTask    autoTask = null;
-            autoTask = new AutologinTask(this);
+            AutologinTask    autoTask = new AutologinTask(this);
             autoTask.execute();
         }
     }
@@ -436,22 +434,18 @@ public class MainActivity extends TimeoutActivity {
         }
     }
 
-    private void getSecurityToken(String userid, String Token)
+    private void getSecurityToken(String userid, String token)
     {
-        subscription = APIService.getInstance().getSecurityToken(userid, Token);
+        subscription = APIService.getInstance().getSecurityToken(userid, token);
+
         APIService.getInstance().setOnCallback(new APICallback() {
 
             @Override
             public void doNext(String data) {
-                String token = Token;
-                String useridd = userid;
-
-                String tokenresult = data;
-
-                if (tokenresult.equals("1"))
+                if (data.equals("1"))
                 {
                     Intent    intent = new Intent(MainActivity.this, CameraActivity.class);
-                    intent.putExtra("userid", useridd);
+                    intent.putExtra("userid", userid);
                     intent.putExtra("token", token);
                     startActivity(intent);
                 }

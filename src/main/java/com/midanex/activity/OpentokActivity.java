@@ -293,7 +293,7 @@ public class OpentokActivity extends AppCompatActivity implements
     /******************************************************************
      * Subscriber connect with Display, Hide and Dropped Methods
      ************************************************************************/
-    public void subscriberDisplay() throws InterruptedException {
+    public void subscriberDisplay() {
         subscriberViewContainer.addView(mSubscriber.getView(), getStreamLayoutParam());
         mSubscriber.setStyle(BaseVideoRenderer.STYLE_VIDEO_SCALE,
                 BaseVideoRenderer.STYLE_VIDEO_FILL);
@@ -380,8 +380,7 @@ public class OpentokActivity extends AppCompatActivity implements
         APIService.getInstance().setOnCallback(new APICallback() {
             @Override
             public void doNext(JsonObject jsonObject) {
-                String string = jsonObject.toString();
-                JsonParse(string);
+                JsonParse(jsonObject.toString());
             }
 
             @Override
@@ -645,12 +644,9 @@ public class OpentokActivity extends AppCompatActivity implements
     public void onConnected(SubscriberKit subscriberKit) {
         Log.i(LOGTAG, "First frame received");
         if (mSubscriber == subscriberKit) {
-            try {
-                subscriberDisplay();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            subscriberDisplay();
         }
+
     }
 
     @Override

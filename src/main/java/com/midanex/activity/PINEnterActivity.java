@@ -77,8 +77,8 @@ public class PINEnterActivity extends AppCompatActivity {
     }
 
     public void onLogin() {
-        Date date = new Date();
-        long currentTime = date.getTime();
+        long currentTime = new Date().getTime();
+
         long locuoutTime = sharedManager.getLocuoutTime();
         int errorCount = sharedManager.getPINErrorCount();
         String pinStr = sharedManager.getPIN();

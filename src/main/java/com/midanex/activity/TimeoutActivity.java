@@ -81,8 +81,8 @@ public class TimeoutActivity extends AppCompatActivity{
     };
 
     public void resetDisconnectTimer(){
-        int time = sharedManager.getDeactiveTime();
-        int timetick = time * 1000;
+        int timetick = sharedManager.getDeactiveTime() * 1000;
+
 
         disconnectHandler.removeCallbacks(disconnectCallback);
 

@@ -263,11 +263,9 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
                     // from the last layout pass, because no new layout has run yet.
                     int height = Objects.requireNonNull(tableFragment.getView()).getHeight();
                     RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) panLayout.getLayoutParams();
-                    double d = (double) height;
                     // Gives the pan strip 0.25/0.85 of the table's height. For example, a table
                     // 850 px tall gives a strip 250 px tall.
-                    double d1 = 0.25 * d / 0.85;
-                    params1.height = (int) d1;
+                    params1.height = (int) (0.25 * height / 0.85);
                     panLayout.setLayoutParams(params1);
 
                     RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) leftBtn.getLayoutParams();
@@ -285,7 +283,6 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
                     // The shading image is one screen wide, so this margin puts its right edge
                     // exactly at x = 70, under the left handle.
                     params4.leftMargin = 70 - params4.width;
-                    params4.bottomMargin = 5;
                     params4.bottomMargin = 32;
                     leftImageView.setLayoutParams(params4);
 
@@ -294,8 +291,8 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
                     // Mirrors the left image, putting the left edge of this screen-wide image at
                     // screenWidth - 40.
                     params5.rightMargin = 40 - params5.width;
-                    params5.bottomMargin = 5;
                     params5.bottomMargin = 32;
+
                     rightImageView.setLayoutParams(params5);
 
                     // The chart's range goes back to the whole list with the handles.

@@ -145,9 +145,8 @@ public class CurveChart extends AbstractDemoChart {
 		XYMultipleSeriesDataset seriesDataset = buildDataset(titles, xValues, yValues);
 					
 	    // setting view
-		View v2 = ChartFactory.getCubeLineChartView(context,seriesDataset,renderer,0.5f);
-		  
-	    return v2;
+	    return ChartFactory.getCubeLineChartView(context,seriesDataset,renderer,0.5f);
+
 	    
 	}
 }
