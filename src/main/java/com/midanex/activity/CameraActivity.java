@@ -48,14 +48,14 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
     private Button backBtn;
     private Button takephotoBtn;
     private Button selectphotoBtn;
-    private Bitmap photoBmp1 = null;
+    private Bitmap photoBmp = null;
     private boolean b_isImageFromGallery;
     /**
      * Request codes for startActivityForResult; onActivityResult tells the photo sources apart by
      * these.
      */
     private static final int CAMERA_REQUEST = 1888, GALLERY_REQUEST = 1889, CUSTOM_REQUEST = 1890;
-    private String userIDStr, securitytokeStr, photopathStr;
+    private String userIDStr, securitytokenStr, photopathStr;
     private Uri mPhotoUri;
     AlertCallback callback;
     Subscription subscription;
@@ -79,7 +79,7 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
         photoImageView = findViewById(R.id.photo_image);
         // Throws NullPointerException if the intent carries no extras.
         userIDStr = Objects.requireNonNull(getIntent().getExtras()).getString("userid");
-        securitytokeStr = CameraActivity.this.getIntent().getExtras().getString("token");
+        securitytokenStr = CameraActivity.this.getIntent().getExtras().getString("token");
     }
 
     @Override
@@ -89,12 +89,12 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
             @Override
             public void OnCancel_Click() {
                 // Cancel deletes the file at the current photo path. Only a gallery photo is held
-                // in photoBmp1, so only that bitmap is recycled here.
+                // in photoBmp, so only that bitmap is recycled here.
                 File f = new File(photopathStr);
                 f.delete();
                 if(b_isImageFromGallery) {
-                    photoBmp1.recycle();
-                    photoBmp1 = null;
+                    photoBmp.recycle();
+                    photoBmp = null;
                 }
                 photoImageView.setImageBitmap(null);
                 watermarkImageView.setVisibility(View.VISIBLE);
@@ -171,31 +171,31 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
             // When the result intent is null, the URI falls back to mPhotoUri.
             Uri uri = (data == null ? mPhotoUri : data.getData());
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
-            Cursor c1 = this.getContentResolver().query(uri, filePathColumns, null, null, null);
-            int column = (c1 == null || !c1.moveToFirst()) ? -1 : c1.getColumnIndex(filePathColumns[0]);
+            Cursor cursor = this.getContentResolver().query(uri, filePathColumns, null, null, null);
+            int column = (cursor == null || !cursor.moveToFirst()) ? -1 : cursor.getColumnIndex(filePathColumns[0]);
             // The MediaStore DATA column gives a file path, which the upload and the
             // delete-on-cancel both use. A provider without one (a cloud photo) gets a copy in the cache.
-            photopathStr  = column < 0 ? null : c1.getString(column);
+            photopathStr  = column < 0 ? null : cursor.getString(column);
             if (photopathStr == null) photopathStr = ImageUtility.copyToCache(this, uri);
 
             int imageViewWidth = photoImageView.getWidth();
             int imageviewHeight = photoImageView.getHeight();
-            if (c1 != null) c1.close();
+            if (cursor != null) cursor.close();
             if (photopathStr == null) {
                 CustomAlert.showToast(this, "Image could not be read.");
                 return;
             }
             // The previous bitmap is released before the next one is decoded, so two full images
             // are not held at once.
-            if (photoBmp1 != null) {
-                photoBmp1.recycle();
-                photoBmp1 = null;
+            if (photoBmp != null) {
+                photoBmp.recycle();
+                photoBmp = null;
                 System.gc();
             }
-            int rotateDegree1 = ImageUtility.getOrientation(CameraActivity.this, uri);
-            photoBmp1 = ImageUtility.decodeFile(photopathStr, rotateDegree1, imageViewWidth, imageviewHeight);
+            int rotateDegree = ImageUtility.getOrientation(CameraActivity.this, uri);
+            photoBmp = ImageUtility.decodeFile(photopathStr, rotateDegree, imageViewWidth, imageviewHeight);
             Log.d("path of image",""+photopathStr);
-            photoImageView.setImageBitmap(photoBmp1);
+            photoImageView.setImageBitmap(photoBmp);
         }
         // Every branch that does not return above ends here: bars sized and upload dialog shown.
         watermarkImageView.setVisibility(View.INVISIBLE);
@@ -261,8 +261,8 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
         cancelBtn.setOnClickListener(v -> dialog.dismiss());
 
             dialog.setOnShowListener(dialog1 -> {
-                InputMethodManager imm12 = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                imm12.showSoftInput(desEdit, InputMethodManager.SHOW_IMPLICIT);
+                InputMethodManager inputManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
+                inputManager.showSoftInput(desEdit, InputMethodManager.SHOW_IMPLICIT);
             });
            dialog.show();
         }
@@ -309,7 +309,7 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
         });
 
         // The subscription is kept so onDestroy can unsubscribe an upload still running.
-        subscription = APIService.getInstance().uploadPhoto(description,userIDStr, securitytokeStr, progressRequestBody);
+        subscription = APIService.getInstance().uploadPhoto(description,userIDStr, securitytokenStr, progressRequestBody);
 
 
         APIService.getInstance().setOnCallback(new APICallback() {

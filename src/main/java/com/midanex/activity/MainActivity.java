@@ -55,10 +55,11 @@ public class MainActivity extends TimeoutActivity {
     public RelativeLayout blackLayout;
     public String qrcodeStr;
     private final int ERRORVIEW_REQUEST = 1;
-    private final int QRCODEVIEW__REQUEST = 0;
-    private final int SETTING__REQUEST = 2;
-    private final int PINENTER__REQUEST = 4;
-    private final int LOCATION__REQUEST = 5;
+    private final int QRCODEVIEW_REQUEST = 0;
+    private final int SETTING_REQUEST = 2;
+    private final int PINENTER_REQUEST = 4;
+
+    private final int LOCATION_REQUEST = 5;
 
     private boolean b_fromFaxlink;
     public boolean b_isAutologin;
@@ -213,7 +214,7 @@ public class MainActivity extends TimeoutActivity {
             finish();
         }
 
-        if (requestCode == QRCODEVIEW__REQUEST)
+        if (requestCode == QRCODEVIEW_REQUEST)
         {
             if(resultCode == RESULT_OK)
             {
@@ -247,7 +248,7 @@ public class MainActivity extends TimeoutActivity {
             if (reconnect == 1)
                 myWebView.loadUrl("https://clinicapp.example/?is_mobile=1&is_app=1");
         }
-        else if (requestCode == PINENTER__REQUEST) {
+        else if (requestCode == PINENTER_REQUEST) {
             AutologinTask    autoTask = new AutologinTask(this);
             autoTask.execute();
         }
@@ -288,13 +289,13 @@ public class MainActivity extends TimeoutActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private boolean shouldOverrideUrlLoadingBugfix(String url1)
+    private boolean shouldOverrideUrlLoadingBugfix(String url)
     {
-        Log.v("id=", "request URL: " + url1);
+        Log.v("id=", "request URL: " + url);
 
         // URLs outside the allowed hosts open in the external browser
         boolean b_pass = false;
-        Uri parsedUrl = Uri.parse(url1);
+        Uri parsedUrl = Uri.parse(url);
         String urlHost = parsedUrl.getHost();
         if (urlHost != null) {
             urlHost = urlHost.toLowerCase(java.util.Locale.ROOT);
@@ -315,22 +316,22 @@ public class MainActivity extends TimeoutActivity {
 
         if (!b_pass)
         {
-            Intent    browserintent = new Intent(Intent.ACTION_VIEW, Uri.parse(url1));
+            Intent    browserintent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(browserintent);
 
             return true;
         }
 
-        if (url1.indexOf("www.clinicapp.example") > 0)
+        if (url.indexOf("www.clinicapp.example") > 0)
         {
-            Intent    browserintent = new Intent(Intent.ACTION_VIEW, Uri.parse(url1));
+            Intent    browserintent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(browserintent);
 
             return true;
         }
-        else if (url1.indexOf("/maincam?id=") > 0)
+        else if (url.indexOf("/maincam?id=") > 0)
         {
-            Uri uri = Uri.parse(url1);
+            Uri uri = Uri.parse(url);
             String id = uri.getQueryParameter("id");
             String token = uri.getQueryParameter("t");
             if (token==null) token = "";
@@ -340,9 +341,9 @@ public class MainActivity extends TimeoutActivity {
 
             return true;
         }
-        else if (url1.indexOf("/bmi?id=") > 0)
+        else if (url.indexOf("/bmi?id=") > 0)
         {
-            Uri uri = Uri.parse(url1);
+            Uri uri = Uri.parse(url);
             String id = uri.getQueryParameter("id");
             Log.v("id = ", id);
 
@@ -351,22 +352,22 @@ public class MainActivity extends TimeoutActivity {
             startActivity(bmiintent);
             return true;
         }
-        else if (url1.indexOf("/qrcode?") > 0)
+        else if (url.indexOf("/qrcode?") > 0)
         {
             Intent  qrcodeintent = new Intent(this, QRCodeActivity.class);
             qrcodeintent.putExtra("SCAN_MODE", "QR_CODE_MODE");
-            startActivityForResult(qrcodeintent, QRCODEVIEW__REQUEST);
+            startActivityForResult(qrcodeintent, QRCODEVIEW_REQUEST);
             return true;
         }
-        else if (url1.indexOf("/weight?") > 0)
+        else if (url.indexOf("/weight?") > 0)
         {
             Intent    intent = new Intent(this, WeightActivity.class);
             startActivity(intent);
             return true;
         }
-        else if (url1.indexOf("/webrtc?room=") > 0)
+        else if (url.indexOf("/webrtc?room=") > 0)
         {
-            Uri uri = Uri.parse(url1);
+            Uri uri = Uri.parse(url);
             String roomname = uri.getQueryParameter("room");
             if (roomname.length() == 0) roomname = "default";
 
@@ -385,9 +386,9 @@ public class MainActivity extends TimeoutActivity {
             startActivity(intent);
             return true;
         }
-        else if (url1.indexOf("/prescription/nearest?") > 0)
+        else if (url.indexOf("/prescription/nearest?") > 0)
         {
-            Uri uri = Uri.parse(url1);
+            Uri uri = Uri.parse(url);
             String strid = uri.getQueryParameter("id");
             String strlat = uri.getQueryParameter("lat");
             String strlng = uri.getQueryParameter("lng");
@@ -400,13 +401,13 @@ public class MainActivity extends TimeoutActivity {
             intent.putExtra("lat", Double.valueOf(Objects.requireNonNull(strlat)));
             intent.putExtra("lng", Double.valueOf(Objects.requireNonNull(strlng)));
             intent.putExtra("id", strid);
-            startActivityForResult(intent, LOCATION__REQUEST);
+            startActivityForResult(intent, LOCATION_REQUEST);
             return true;
         }
-        else if (url1.indexOf("/settings?") > 0)
+        else if (url.indexOf("/settings?") > 0)
         {
             Intent intent = new Intent(this, SettingActivity.class);
-            startActivityForResult(intent, SETTING__REQUEST);
+            startActivityForResult(intent, SETTING_REQUEST);
             return true;
         }
 

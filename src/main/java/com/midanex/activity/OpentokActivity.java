@@ -26,7 +26,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.midanex.animation.FlipAnimation1;
+import com.midanex.animation.FlipAnimation;
 import com.midanex.task.APICallback;
 import com.midanex.task.APIService;
 import com.midanex.utility.CustomAlert;
@@ -300,7 +300,7 @@ public class OpentokActivity extends AppCompatActivity implements
 
         // Player flip animation, a second after the first frame
         RelativeLayout root = findViewById(R.id.viewFlipper1);
-        FlipAnimation1 flipAnimation = new FlipAnimation1(
+        FlipAnimation flipAnimation = new FlipAnimation(
                 publisherViewContainer, subscriberViewContainer);
 
         flipAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -524,7 +524,7 @@ public class OpentokActivity extends AppCompatActivity implements
      ************************************************************************/
 
     @Override
-    public void onError(PublisherKit PublisherKit, OpentokError error) {
+    public void onError(PublisherKit publisherKit, OpentokError error) {
         Log.e(LOGTAG, "Publisher exception: " + error.getMessage());
         b_isPublishConnect = false;
         CustomAlert.showToast(OpentokActivity.this, error.getMessage());
@@ -535,12 +535,12 @@ public class OpentokActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onStreamCreated(PublisherKit PublisherKit, Stream stream) {
+    public void onStreamCreated(PublisherKit publisherKit, Stream stream) {
         Log.i(LOGTAG, "The publisher started streaming.");
     }
 
     @Override
-    public void onStreamDestroyed(PublisherKit PublisherKit, Stream stream) {
+    public void onStreamDestroyed(PublisherKit publisherKit, Stream stream) {
         Log.i(LOGTAG, "The publisher stopped streaming.");
         b_isPublishConnect = false;
     }

@@ -79,12 +79,12 @@ public class PINEnterActivity extends AppCompatActivity {
     public void onLogin() {
         long currentTime = new Date().getTime();
 
-        long locuoutTime = sharedManager.getLocuoutTime();
+        long lockoutTime = sharedManager.getLockoutTime();
         int errorCount = sharedManager.getPINErrorCount();
         String pinStr = sharedManager.getPIN();
 
-        if (errorCount >= 3 && locuoutTime > currentTime) {
-            String alertStr = String.format("You are locked out for the next %d seconds", (locuoutTime - currentTime) / 1000);
+        if (errorCount >= 3 && lockoutTime > currentTime) {
+            String alertStr = String.format("You are locked out for the next %d seconds", (lockoutTime - currentTime) / 1000);
             CustomAlert.showCustomDialog(PINEnterActivity.this, alertStr, true);
         }
         else if (pinenterEdit.getText().toString().equals(pinStr)) {

@@ -44,8 +44,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.setting_activity);
         TextView actiontitle = findViewById(R.id.actionbar_title);
         actiontitle.setText("Setting");
-        Button actionnbtn = findViewById(R.id.actionbar_icon);
-        actionnbtn.setOnClickListener(v -> finish());
+        Button actionBtn = findViewById(R.id.actionbar_icon);
+        actionBtn.setOnClickListener(v -> finish());
         autologinhelpBtn = findViewById(R.id.settingautologinhelp_btn); autologinhelpBtn.setOnClickListener(this);
         pinhelpBtn = findViewById(R.id.settingpinhelp_btn); pinhelpBtn.setOnClickListener(this);
         updateBtn = findViewById(R.id.settingupdate_btn); updateBtn.setOnClickListener(this);

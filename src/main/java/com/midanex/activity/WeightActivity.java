@@ -262,38 +262,38 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
                     // The table was set GONE just above, but getHeight() still returns the size
                     // from the last layout pass, because no new layout has run yet.
                     int height = Objects.requireNonNull(tableFragment.getView()).getHeight();
-                    RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) panLayout.getLayoutParams();
+                    RelativeLayout.LayoutParams panParams = (RelativeLayout.LayoutParams) panLayout.getLayoutParams();
                     // Gives the pan strip 0.25/0.85 of the table's height. For example, a table
                     // 850 px tall gives a strip 250 px tall.
-                    params1.height = (int) (0.25 * height / 0.85);
-                    panLayout.setLayoutParams(params1);
+                    panParams.height = (int) (0.25 * height / 0.85);
+                    panLayout.setLayoutParams(panParams);
 
-                    RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) leftBtn.getLayoutParams();
+                    RelativeLayout.LayoutParams leftBtnParams = (RelativeLayout.LayoutParams) leftBtn.getLayoutParams();
                     // Centres the left handle on x = 70, the left end of the track. The right
                     // handle is centred on screenWidth - 40.
-                    params2.leftMargin = 70 - params2.width / 2;
-                    leftBtn.setLayoutParams(params2);
+                    leftBtnParams.leftMargin = 70 - leftBtnParams.width / 2;
+                    leftBtn.setLayoutParams(leftBtnParams);
 
-                    RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) rightBtn.getLayoutParams();
-                    params3.rightMargin = 40 - params3.width / 2;
-                    rightBtn.setLayoutParams(params3);
+                    RelativeLayout.LayoutParams rightBtnParams = (RelativeLayout.LayoutParams) rightBtn.getLayoutParams();
+                    rightBtnParams.rightMargin = 40 - rightBtnParams.width / 2;
+                    rightBtn.setLayoutParams(rightBtnParams);
 
-                    RelativeLayout.LayoutParams params4 = (RelativeLayout.LayoutParams) leftImageView.getLayoutParams();
-                    params4.width = ImageUtility.getScreenWidth(this);
+                    RelativeLayout.LayoutParams leftImgParams = (RelativeLayout.LayoutParams) leftImageView.getLayoutParams();
+                    leftImgParams.width = ImageUtility.getScreenWidth(this);
                     // The shading image is one screen wide, so this margin puts its right edge
                     // exactly at x = 70, under the left handle.
-                    params4.leftMargin = 70 - params4.width;
-                    params4.bottomMargin = 32;
-                    leftImageView.setLayoutParams(params4);
+                    leftImgParams.leftMargin = 70 - leftImgParams.width;
+                    leftImgParams.bottomMargin = 32;
+                    leftImageView.setLayoutParams(leftImgParams);
 
-                    RelativeLayout.LayoutParams params5 = (RelativeLayout.LayoutParams) rightImageView.getLayoutParams();
-                    params5.width = ImageUtility.getScreenWidth(this);
+                    RelativeLayout.LayoutParams rightImgParams = (RelativeLayout.LayoutParams) rightImageView.getLayoutParams();
+                    rightImgParams.width = ImageUtility.getScreenWidth(this);
                     // Mirrors the left image, putting the left edge of this screen-wide image at
                     // screenWidth - 40.
-                    params5.rightMargin = 40 - params5.width;
-                    params5.bottomMargin = 32;
+                    rightImgParams.rightMargin = 40 - rightImgParams.width;
+                    rightImgParams.bottomMargin = 32;
 
-                    rightImageView.setLayoutParams(params5);
+                    rightImageView.setLayoutParams(rightImgParams);
 
                     // The chart's range goes back to the whole list with the handles.
                     minX = 0;
@@ -330,16 +330,16 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
     public ArrayList<WeightEntity> changeStringtoArr(String jsonStr) {
         ArrayList<WeightEntity> arr = new ArrayList<WeightEntity>(0);
         try {
-            JSONArray cn_Array = new JSONArray(jsonStr);
+            JSONArray jsonArr = new JSONArray(jsonStr);
 
-            for (int i = 0; i < cn_Array.length(); i++) {
+            for (int i = 0; i < jsonArr.length(); i++) {
 
                 // Each element is itself a JSON array in the form [date, weight], both read as
                 // doubles, so a weight keeps its fraction.
-                JSONArray one = new JSONArray(cn_Array.getString(i));
+                JSONArray pair = new JSONArray(jsonArr.getString(i));
 
-                double ddate = one.getDouble(0);
-                float fweight = (float) one.getDouble(1);
+                double ddate = pair.getDouble(0);
+                float fweight = (float) pair.getDouble(1);
 
                 WeightEntity weight = new WeightEntity();
                 weight.ddate = ddate;
@@ -364,14 +364,14 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
 
             // The first entry is fixed at 0 without dividing.
             if (i == 0) {
-                entity.normolizeddate = 0.0f;
+                entity.normalizeddate = 0.0f;
             } else {
                 WeightEntity firstEntity = arr.get(0);
                 WeightEntity lastEntity = arr.get(arr.size() - 1);
                 // Scales each date between the first and the last entry in list order. Dates 100,
                 // 150 and 200 become 0, 0.5 and 1; when the first and last share a date, all are 0.
                 double span = lastEntity.ddate - firstEntity.ddate;
-                entity.normolizeddate = span == 0 ? 0.0f : (float) (entity.ddate - firstEntity.ddate) / (float) span;
+                entity.normalizeddate = span == 0 ? 0.0f : (float) (entity.ddate - firstEntity.ddate) / (float) span;
             }
         }
         return arr;

@@ -94,7 +94,7 @@ public class CurveChart extends AbstractDemoChart {
 		for(int i=0; i<weightArr.size(); i++) {
 			WeightEntity weightObject = weightArr.get(i);
 			// X is the normalized date, so the horizontal range below is fixed at 0 to 1.
-			xSeriesValues[i] = weightObject.normolizeddate; 
+			xSeriesValues[i] = weightObject.normalizeddate; 
 			ySeriesValues[i] = weightObject.fweight; 
 		}
 		

@@ -97,7 +97,7 @@ public class SimpleChart extends AbstractDemoChart {
 		oldestGMTDate = lastObject.ddate;
 		for(int i=0; i<weightArr.size(); i++) {
 			WeightEntity weightObject = weightArr.get(i);
-			xSeriesValues[i] = weightObject.normolizeddate; 
+			xSeriesValues[i] = weightObject.normalizeddate; 
 			ySeriesValues[i] = weightObject.fweight; 
 		}
 		
@@ -144,15 +144,15 @@ public class SimpleChart extends AbstractDemoChart {
     	
     	sdf = new SimpleDateFormat("dd.MMM", Locale.ENGLISH); 
     	midDate = (xMinDate + xMaxDate) / 2;
-    	Date midDate_ = new Date((long)midDate);
+    	Date middleDate = new Date((long)midDate);
     	// This formatter uses the default locale, so the middle month name can differ in language
     	// from the two English end labels.
-    	SimpleDateFormat sdf_ = new SimpleDateFormat("dd.MMM");
+    	SimpleDateFormat defaultSdf = new SimpleDateFormat("dd.MMM");
     
     
     	renderer.addXTextLabel(xMin, sdf.format(minDate));
     	renderer.addXTextLabel(xMax, sdf.format(maxDate));
-    	renderer.addXTextLabel((xMin + xMax) / 2, sdf_.format(midDate_));
+    	renderer.addXTextLabel((xMin + xMax) / 2, defaultSdf.format(middleDate));
 	      
 	    // setting the lines
 	    XYSeriesRenderer r = (XYSeriesRenderer) renderer.getSeriesRendererAt(0);
@@ -206,7 +206,7 @@ public class SimpleChart extends AbstractDemoChart {
 	            WeightEntity data ;
 	            for(int i=0; i<weightArr.size(); i++ ) {
 	            	 data = weightArr.get(i);
-	            	 if( Math.abs(data.fweight - xyTouch[1]) < normalization && Math.abs(data.normolizeddate - xyTouch[0]) <= 0.2) {
+	            	 if( Math.abs(data.fweight - xyTouch[1]) < normalization && Math.abs(data.normalizeddate - xyTouch[0]) <= 0.2) {
 	            		 normalization = Math.abs(data.fweight - xyTouch[1]);
 	            		 targetPos = i;
 	            	 }

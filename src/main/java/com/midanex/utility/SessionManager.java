@@ -45,7 +45,7 @@ public class SessionManager {
     public void setPINErrorCount(int count) { pref.edit().putInt(KEY_PIN_ERROR_COUNT, count).apply(); }
 
     /** Time in millis until which the PIN screen stays locked. */
-    public long getLocuoutTime() { return pref.getLong(KEY_LOCKOUT_TIME, 0); }
+    public long getLockoutTime() { return pref.getLong(KEY_LOCKOUT_TIME, 0); }
     public void setLockoutTime(long time) { pref.edit().putLong(KEY_LOCKOUT_TIME, time).apply(); }
 
     /** Whether the inactivity lock is on. */

@@ -109,7 +109,7 @@ public class PinLockTest {
         long before = System.currentTimeMillis();
         pin.onLogin();
         assertEquals("Wrong PIN. You are now locked out for 30 seconds", lastAlert());
-        assertEquals(before + 30000, session.getLocuoutTime(), 1000);
+        assertEquals(before + 30000, session.getLockoutTime(), 1000);
 
         type(pin, "24689");
         new BasicOnKeyboardActionListener(pin).onKey(-5, null);

@@ -104,12 +104,12 @@ public class WeightActivityTest {
     public void listIsNormalisedBetweenFirstAndLastDate() {
         WeightActivity weights = Robolectric.buildActivity(WeightActivity.class).setup().get();
         ArrayList<WeightEntity> list = weights.changeStringtoArr("[[300,70.5],[200,80],[100,60]]");
-        assertEquals(0f, list.get(0).normolizeddate, 0);
-        assertEquals(0.5f, list.get(1).normolizeddate, 0);
-        assertEquals(1f, list.get(2).normolizeddate, 0);
+        assertEquals(0f, list.get(0).normalizeddate, 0);
+        assertEquals(0.5f, list.get(1).normalizeddate, 0);
+        assertEquals(1f, list.get(2).normalizeddate, 0);
         assertEquals(70.5f, list.get(0).fweight, 0);
         assertEquals("70.5", list.get(0).weightStr);
-        assertEquals(0f, weights.changeStringtoArr("[[100,70],[100,71]]").get(1).normolizeddate, 0);
+        assertEquals(0f, weights.changeStringtoArr("[[100,70],[100,71]]").get(1).normalizeddate, 0);
     }
 
     @Test

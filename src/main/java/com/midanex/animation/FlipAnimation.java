@@ -11,7 +11,7 @@ import android.view.animation.Transformation;
  * Turns the animated view half a turn about its vertical axis; at the half-way point the first
  * view is hidden and the second shown.
  */
-public class FlipAnimation1 extends Animation {
+public class FlipAnimation extends Animation {
     private final Camera camera = new Camera();
     private final View fromView;
     private final View toView;
@@ -19,7 +19,7 @@ public class FlipAnimation1 extends Animation {
     private float centerY;
     private boolean swapped;
 
-    public FlipAnimation1(View fromView, View toView) {
+    public FlipAnimation(View fromView, View toView) {
         this.fromView = fromView;
         this.toView = toView;
         setDuration(700);
