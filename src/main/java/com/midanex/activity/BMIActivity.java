@@ -87,8 +87,7 @@ public class BMIActivity extends TimeoutActivity implements View.OnClickListener
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				heightTextView.setFocusable(false);
 				weightTextView.setFocusable(false);
-				weightTextView.setText(String.format(Locale.US, "%.1f", progress/10.0f + 30)
-);
+				weightTextView.setText(String.format(Locale.US, "%.1f", progress/10.0f + 30));
 				float bmi = getBMI(progress/10.0f + 30, heightSeekBar.getProgress()/10.0f + 120);
 				doResultbyBMI(bmi);
 			}
@@ -258,6 +257,5 @@ public class BMIActivity extends TimeoutActivity implements View.OnClickListener
 	 */
 	private float getBMI(float weight, float height){
 		return weight/(height/100.0f)/(height/100.0f);
-
 	}
 }

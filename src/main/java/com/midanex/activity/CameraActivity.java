@@ -219,8 +219,7 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
         final long sizelength = new File(photopathStr).length();
 
         // The first label matches the seek bar's start, progress 79 (upload_dialog), which maps to percent 89.
-        sizeTxt.setText(String.format("%.2f", getPhotoSize(89/99.0f, sizelength)
-));
+        sizeTxt.setText(String.format("%.2f", getPhotoSize(89/99.0f, sizelength)));
 
         SeekBar seekbar = dialog.findViewById(R.id.size_seekbar);
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -411,7 +410,6 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
 
         // densityDpi / 160 gives pixels per dp, for example 480 dpi → 3.
         return dp * (metrics.densityDpi / 160f);
-
     }
     public void showUploadResultDialog(String message)
     {

@@ -58,7 +58,6 @@ public class MainActivity extends TimeoutActivity {
     private final int QRCODEVIEW_REQUEST = 0;
     private final int SETTING_REQUEST = 2;
     private final int PINENTER_REQUEST = 4;
-
     private final int LOCATION_REQUEST = 5;
 
     private boolean b_fromFaxlink;
@@ -160,7 +159,6 @@ public class MainActivity extends TimeoutActivity {
 
         if (!listPermissionsNeeded.isEmpty()) {
             ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[0]),REQUEST_ID_MULTIPLE_PERMISSIONS);
-
             return false;
         }
 
@@ -438,7 +436,6 @@ public class MainActivity extends TimeoutActivity {
     private void getSecurityToken(String userid, String token)
     {
         subscription = APIService.getInstance().getSecurityToken(userid, token);
-
         APIService.getInstance().setOnCallback(new APICallback() {
 
             @Override

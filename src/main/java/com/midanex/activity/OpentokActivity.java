@@ -646,7 +646,6 @@ public class OpentokActivity extends AppCompatActivity implements
         if (mSubscriber == subscriberKit) {
             subscriberDisplay();
         }
-
     }
 
     @Override

@@ -78,7 +78,6 @@ public class PINEnterActivity extends AppCompatActivity {
 
     public void onLogin() {
         long currentTime = new Date().getTime();
-
         long lockoutTime = sharedManager.getLockoutTime();
         int errorCount = sharedManager.getPINErrorCount();
         String pinStr = sharedManager.getPIN();

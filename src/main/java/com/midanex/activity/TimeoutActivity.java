@@ -83,7 +83,6 @@ public class TimeoutActivity extends AppCompatActivity{
     public void resetDisconnectTimer(){
         int timetick = sharedManager.getDeactiveTime() * 1000;
 
-
         disconnectHandler.removeCallbacks(disconnectCallback);
 
         if (sharedManager.getLockout()) {

@@ -292,7 +292,6 @@ public class WeightActivity extends TimeoutActivity implements View.OnClickListe
                     // screenWidth - 40.
                     rightImgParams.rightMargin = 40 - rightImgParams.width;
                     rightImgParams.bottomMargin = 32;
-
                     rightImageView.setLayoutParams(rightImgParams);
 
                     // The chart's range goes back to the whole list with the handles.

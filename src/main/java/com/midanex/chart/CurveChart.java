@@ -146,7 +146,6 @@ public class CurveChart extends AbstractDemoChart {
 					
 	    // setting view
 	    return ChartFactory.getCubeLineChartView(context,seriesDataset,renderer,0.5f);
-
 	    
 	}
 }
