@@ -146,7 +146,7 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
             setResult(1010);
             finish();
             return;
-        }else if(resultCode == 0) {
+        }else if(resultCode == RESULT_CANCELED) {
             photoImageView.setImageBitmap(null);
             watermarkImageView.setVisibility(View.VISIBLE);
             hidetopbottomBar();

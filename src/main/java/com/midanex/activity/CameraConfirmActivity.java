@@ -83,12 +83,12 @@ public class CameraConfirmActivity extends AppCompatActivity implements View.OnC
             imageToShow = null;
             // CaptureActivity acts only on result code 1011, so this result keeps the capture
             // screen open for another shot.
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
         else if (v == cancelBtn) {
             imageToShow = null;
-            // Makes CaptureActivity finish with result 0.
+            // Makes CaptureActivity finish with RESULT_CANCELED.
             setResult(1011,new Intent().putExtra("usephoto",false));
             finish();
         }

@@ -27,7 +27,7 @@ import java.util.Objects;
 
 /**
  * Full-screen camera screen. The photo goes to CameraConfirmActivity, and this screen finishes
- * with RESULT_OK when it is used, or 0 on cancel.
+ * with RESULT_OK when it is used, or RESULT_CANCELED on cancel.
  */
 public class CaptureActivity extends AppCompatActivity implements  View.OnClickListener {
 
@@ -128,14 +128,14 @@ public class CaptureActivity extends AppCompatActivity implements  View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only CameraConfirmActivity's 1011 ends this screen. Its retake result of 0 falls
+        // Only CameraConfirmActivity's 1011 ends this screen. Its retake result, RESULT_CANCELED, falls
         // through, so capture continues. requireNonNull throws if 1011 arrives without extras.
         if(resultCode == 1011) {
             if(Objects.requireNonNull(data.getExtras()).getBoolean("usephoto")) {
                 setResult(RESULT_OK);
             }
             else {
-                setResult(0);
+                setResult(RESULT_CANCELED);
             }
             finish();
         }
@@ -193,7 +193,7 @@ public class CaptureActivity extends AppCompatActivity implements  View.OnClickL
         }
         else if (v == cancelBtn)
         {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
     }
@@ -202,7 +202,7 @@ public class CaptureActivity extends AppCompatActivity implements  View.OnClickL
         // The builder is a final field, so a second call would reuse the same settings.
         builder.setCamera(7)
                 .setMediaQuality(13)
-                .setFlashMode(2)
+                .setFlashMode(Configuration.FLASH_MODE_OFF)
                 .setMediaAction(101);
 
         cameraFragment = CameraFragment.newInstance(builder.build());

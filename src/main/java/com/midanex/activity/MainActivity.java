@@ -57,7 +57,7 @@ public class MainActivity extends TimeoutActivity {
     private final int ERRORVIEW_REQUEST = 1;
     private final int QRCODEVIEW_REQUEST = 0;
     private final int SETTING_REQUEST = 2;
-    private final int PINENTER_REQUEST = 4;
+    static final int PINENTER_REQUEST = 4;
     private final int LOCATION_REQUEST = 5;
 
     private boolean b_fromFaxlink;

@@ -77,7 +77,7 @@ public class TimeoutActivity extends AppCompatActivity{
     // Shows the PIN screen once the inactivity timeout has passed
     private Runnable disconnectCallback = () -> {
         Intent intentPIN = new Intent(this, PINEnterActivity.class);
-        startActivityForResult(intentPIN,4);
+        startActivityForResult(intentPIN, MainActivity.PINENTER_REQUEST);
     };
 
     public void resetDisconnectTimer(){
