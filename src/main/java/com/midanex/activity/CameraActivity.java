@@ -259,7 +259,7 @@ public class CameraActivity extends TimeoutActivity implements View.OnClickListe
         Button cancelBtn = dialog.findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(v -> dialog.dismiss());
 
-            dialog.setOnShowListener(dialog1 -> {
+            dialog.setOnShowListener(shownDialog -> {
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(desEdit, InputMethodManager.SHOW_IMPLICIT);
             });

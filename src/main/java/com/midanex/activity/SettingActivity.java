@@ -171,7 +171,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 sharedManager.removeDeactiveDuration();
             }
 
-            CustomAlert.showCustomDialog1(this, callback, "Settings Updated");
+            CustomAlert.showCustomDialogwithCallback(this, callback, "Settings Updated");
         }
     }
 

@@ -21,7 +21,7 @@ public class CustomAlert {
     }
 
     /** A message whose OK runs the callback. */
-    public static void showCustomDialog1(Context context, AlertCallback callback, String message) {
+    public static void showCustomDialogwithCallback(Context context, AlertCallback callback, String message) {
         new AlertDialog.Builder(context)
                 .setMessage(message)
                 .setCancelable(false)
